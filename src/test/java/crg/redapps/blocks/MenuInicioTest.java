@@ -1,0 +1,35 @@
+package crg.redapps.blocks;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuInicioTest {
+
+	@Test
+	public void showsPlayAndOptionsInTheGameFontAndOpensTheirScreens() {
+		MenuInicio menu = Robolectric.setupActivity(MenuInicio.class);
+		Button play = (Button) menu.findViewById(R.id.buttonPlay);
+		Button options = (Button) menu.findViewById(R.id.ButtonOptions);
+		assertEquals("Play", play.getText().toString());
+		assertEquals("Options", options.getText().toString());
+		assertEquals("fonts/freude.otf", shadowOf(play.getTypeface()).getFontDescription().getFamilyName());
+		assertEquals("fonts/freude.otf", shadowOf(options.getTypeface()).getFontDescription().getFamilyName());
+
+		play.performClick();
+		Intent next = shadowOf(menu).getNextStartedActivity();
+		assertEquals(JuegosManager.class.getName(), next.getComponent().getClassName());
+
+		menu = Robolectric.setupActivity(MenuInicio.class);
+		((Button) menu.findViewById(R.id.ButtonOptions)).performClick();
+		assertEquals(Options.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+	}
+}

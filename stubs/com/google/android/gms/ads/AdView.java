@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Mobile Ads: the banner that the layouts hold.
+ * It stays empty: no ad is ever loaded and nothing is sent anywhere.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {}
+}
