@@ -6,12 +6,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -28,7 +35,8 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * The host's part of the start: Blocks runs in Robolectric as on a phone. The MAIN/LAUNCHER activity
  * of the manifest starts with MyApplication, and each screen is printed, a line a layout, each view
- * by its text (or its id) and its colour. Each argument is a tap: the text or id of a view, or "back".
+ * by its text (or its id) and its colour. Each argument is a tap on the text or id of a view, or a key
+ * such as KEYCODE_BACK or KEYCODE_DPAD_RIGHT (the next page of the tutorial).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -57,11 +65,15 @@ public class Start {
 			if (tap.isEmpty()) continue;
 			System.out.println("> " + tap);
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
+			Window window = dialog != null && dialog.isShowing() ? dialog.getWindow() : screen.getWindow();
+			View root = window.getDecorView();
 			CharSequence toast = ShadowToast.getTextOfLatestToast();
-			if (tap.equals("back")) screen.onBackPressed();
-			else if (!tap(root, tap)) System.out.println("nothing to tap: " + tap);
-			shadowOf(Looper.getMainLooper()).idle();
+			if (tap.startsWith("KEYCODE_")) {
+				int key = KeyEvent.keyCodeFromString(tap);
+				window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+				window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+			} else if (!tap(root, tap)) System.out.println("nothing to tap: " + tap);
+			settle(root);
 			if (toast != ShadowToast.getTextOfLatestToast()) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next == null) next = shadowOf(screen).getNextStartedActivity();
@@ -78,8 +90,15 @@ public class Start {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		settle(screen.getWindow().getDecorView());
 		show();
+	}
+
+	/** A second goes by, and the screen is drawn: scrolls and animations come to their end. */
+	private static void settle(View root) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void show() {
@@ -98,7 +117,7 @@ public class Start {
 		StringBuilder line = new StringBuilder();
 		for (int i = 0; i < group.getChildCount(); i++) {
 			View child = group.getChildAt(i);
-			if (child instanceof TextView && child.getVisibility() == View.VISIBLE) {
+			if (child instanceof TextView && child.getGlobalVisibleRect(new Rect())) {
 				CharSequence text = ((TextView) child).getText();
 				line.append(line.length() > 0 ? " | " : "").append(text.length() > 0 ? text : "[" + name(child) + "]");
 				if (child.getBackground() instanceof ColorDrawable)
@@ -110,11 +129,11 @@ public class Start {
 	}
 
 	private static String name(View view) {
-		return view.getId() >>> 24 == 0 ? "" : view.getResources().getResourceEntryName(view.getId());
+		return view.getId() <= 0xffffff ? "" : view.getResources().getResourceEntryName(view.getId());
 	}
 
 	private static boolean tap(View view, String tap) {
-		if (view.getVisibility() != View.VISIBLE) return false;
+		if (!view.getGlobalVisibleRect(new Rect())) return false;
 		if (view instanceof TextView && (tap.equals(((TextView) view).getText().toString()) || tap.equals(name(view)))) {
 			if (view.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) view.getParent();
