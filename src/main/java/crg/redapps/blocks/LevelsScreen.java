@@ -195,6 +195,8 @@ public class LevelsScreen extends Activity {
 				}
 			}
 		}
+		c.close();
+		db.close();
 	}
 
 	/**

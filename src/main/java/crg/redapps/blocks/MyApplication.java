@@ -43,6 +43,10 @@ public class MyApplication extends Application {
 		this.language = language;
 	}
 
+	public void setLocale(Locale locale) {
+		this.locale = locale;
+	}
+
 	/*
 	 * Reset the configuration to keep the same locale
 	 */
@@ -165,7 +169,7 @@ public class MyApplication extends Application {
 			case 3: languageToLoad = "fr"; break;
 			case 4: languageToLoad = "ca"; break;
 		}
-		if (!"".equals(language) && !config.locale.getLanguage().equals(language)) {
+		if (!"".equals(languageToLoad) && !config.locale.getLanguage().equals(languageToLoad)) {
 			this.locale = new Locale(languageToLoad);
 			Locale.setDefault(this.locale);
 			config.locale = this.locale;

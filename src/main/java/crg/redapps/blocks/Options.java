@@ -166,6 +166,7 @@ public class Options extends Activity {
 					// change the locale
 					Locale locale = new Locale(languageToLoad); 
 					Locale.setDefault(locale);
+					app.setLocale(locale);
 					Configuration config = new Configuration(); 
 					config.locale = locale; 
 					getBaseContext().getResources().updateConfiguration(config, 
@@ -304,6 +305,11 @@ public class Options extends Activity {
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (db.isOpen()) db.close();
+	}
 	
 	/**
 	 * Called when the activity is started. it's the way to use flurry

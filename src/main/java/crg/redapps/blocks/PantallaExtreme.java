@@ -1006,6 +1006,14 @@ public class PantallaExtreme extends Activity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopPlaying();
+		if(db.isOpen())
+			db.close();
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");

@@ -906,6 +906,13 @@ public class PantallaFacil extends Activity {
     }
     
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopPlaying();
+		if (db.isOpen()) db.close();
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -89,6 +91,19 @@ public class OptionsTest {
 		assertEquals("Jouer", app.getString(R.string.play));
 		MenuInicio menu = Robolectric.setupActivity(MenuInicio.class);
 		assertEquals("Jouer", ((Button) menu.findViewById(R.id.buttonPlay)).getText().toString());
+	}
+
+	@Test
+	public void aLanguageChosenStaysWhenThePhoneIsTurned() {
+		Options options = Robolectric.setupActivity(Options.class);
+		options.findViewById(R.id.buttonLanguage).performClick();
+		dialog().getListView().performItemClick(null, 1, 1);
+		press(AlertDialog.BUTTON_POSITIVE);
+
+		// the phone turns: the system hands its own configuration, in its own language, to the application
+		RuntimeEnvironment.setQualifiers("+land");
+		app.onConfigurationChanged(new Configuration(Resources.getSystem().getConfiguration()));
+		assertEquals("Jugar", app.getString(R.string.play));
 	}
 
 	private void reachLevels() {

@@ -80,5 +80,11 @@ public class FragmentHowToSix extends Fragment {
 
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		db.close();
+	}
 	
 }
