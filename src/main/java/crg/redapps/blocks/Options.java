@@ -31,8 +31,9 @@ public class Options extends Activity {
 	 */
 	
 	private static final int EASY_DB = 1;
-	private static final int DIFF_DB = 2;
-	private static final int EXTR_DB = 3;
+	private static final int NORM_DB = 2;
+	private static final int DIFF_DB = 3;
+	private static final int EXTR_DB = 4;
 	private static final int LANGUAGE_DB = 98;
 	private MyApplication app;
 	private Button rules;
@@ -175,9 +176,9 @@ public class Options extends Activity {
 					// store the chosen language
 					ContentValues newDato = new ContentValues();
 						
-					newDato.put("difficulty", 98);
+					newDato.put("difficulty", LANGUAGE_DB);
 					newDato.put("level", language);
-					db.update("Pantallas", newDato, "difficulty="+98, null);
+					db.update("Pantallas", newDato, "difficulty="+LANGUAGE_DB, null);
 					
 					finish();
 					db.close();
@@ -269,20 +270,20 @@ public class Options extends Activity {
 		db.update("Pantallas", nuevoLevel, "difficulty=" + EASY_DB, null);
 		
 		ContentValues nuevoLevel1 = new ContentValues();
-		nuevoLevel1.put("difficulty", DIFF_DB);
+		nuevoLevel1.put("difficulty", NORM_DB);
 		nuevoLevel1.put("level", 1);
-		db.update("Pantallas", nuevoLevel1, "difficulty=" + DIFF_DB, null);
+		db.update("Pantallas", nuevoLevel1, "difficulty=" + NORM_DB, null);
 
 		ContentValues nuevoLevel2 = new ContentValues();
-		nuevoLevel2.put("difficulty", EXTR_DB);
+		nuevoLevel2.put("difficulty", DIFF_DB);
 		nuevoLevel2.put("level", 1);
-		db.update("Pantallas", nuevoLevel2, "difficulty=" + EXTR_DB, null);
+		db.update("Pantallas", nuevoLevel2, "difficulty=" + DIFF_DB, null);
 
 		// the extreme levels are stored under difficulty 4
 		ContentValues nuevoLevel3 = new ContentValues();
-		nuevoLevel3.put("difficulty", 4);
+		nuevoLevel3.put("difficulty", EXTR_DB);
 		nuevoLevel3.put("level", 1);
-		db.update("Pantallas", nuevoLevel3, "difficulty=" + 4, null);
+		db.update("Pantallas", nuevoLevel3, "difficulty=" + EXTR_DB, null);
 
 		app.setLevelEasy(1);
 		app.setLevelNormal(1);
