@@ -192,8 +192,8 @@ public class Options extends Activity {
 	}
 	
 	private void cleanData() {
-		Dialog dialogLanguage = onCreateDialogCleanDataChoice();
-		dialogLanguage.show();
+		Dialog dialogCleanData = onCreateDialogCleanDataChoice();
+		dialogCleanData.show();
 	}
 
 	private Dialog onCreateDialogCleanDataChoice() {
@@ -216,8 +216,8 @@ public class Options extends Activity {
 	}
 	
 	private void cleanDataSeguro() {
-		Dialog dialogLanguage = onCreateDialogCleanDataSeguroChoice();
-		dialogLanguage.show();
+		Dialog dialogCleanData = onCreateDialogCleanDataSeguroChoice();
+		dialogCleanData.show();
 	}
 	
 	private Dialog onCreateDialogCleanDataSeguroChoice() {
@@ -240,8 +240,8 @@ public class Options extends Activity {
 	}
 	
 	private void cleanDataSeguroSeguro() {
-		Dialog dialogLanguage = onCreateDialogCleanDataSeguroSeguroChoice();
-		dialogLanguage.show();
+		Dialog dialogCleanData = onCreateDialogCleanDataSeguroSeguroChoice();
+		dialogCleanData.show();
 	}
 	
 	private Dialog onCreateDialogCleanDataSeguroSeguroChoice() {
