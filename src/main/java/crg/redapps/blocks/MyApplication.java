@@ -73,7 +73,7 @@ public class MyApplication extends Application {
 
 		if (!c.moveToFirst()) {
 			ContentValues nuevoLevel = new ContentValues();
-			nuevoLevel.put("difficulty", 1);
+			nuevoLevel.put("difficulty", EASY_DB);
 			nuevoLevel.put("level", 1);
 			db.insert("Pantallas", null, nuevoLevel);
 		} else {
@@ -86,7 +86,7 @@ public class MyApplication extends Application {
 
 		if (!c.moveToFirst()) {
 			ContentValues nuevoLevel = new ContentValues();
-			nuevoLevel.put("difficulty", 2);
+			nuevoLevel.put("difficulty", NORM_DB);
 			nuevoLevel.put("level", 1);
 			db.insert("Pantallas", null, nuevoLevel);
 		} else {
@@ -98,7 +98,7 @@ public class MyApplication extends Application {
 
 		if (!c.moveToFirst()) {
 			ContentValues nuevoLevel = new ContentValues();
-			nuevoLevel.put("difficulty", 3);
+			nuevoLevel.put("difficulty", DIFF_DB);
 			nuevoLevel.put("level", 1);
 			db.insert("Pantallas", null, nuevoLevel);
 		} else {
@@ -110,7 +110,7 @@ public class MyApplication extends Application {
 
 		if (!c.moveToFirst()) {
 			ContentValues nuevoLevel = new ContentValues();
-			nuevoLevel.put("difficulty", 4);
+			nuevoLevel.put("difficulty", EXTR_DB);
 			nuevoLevel.put("level", 1);
 			db.insert("Pantallas", null, nuevoLevel);
 		} else {
@@ -122,7 +122,7 @@ public class MyApplication extends Application {
 
 		if (!c.moveToFirst()) {
 			ContentValues nuevoLevel = new ContentValues();
-			nuevoLevel.put("difficulty", 99);
+			nuevoLevel.put("difficulty", FIRST_TIME_DB);
 			nuevoLevel.put("level", 1);
 			db.insert("Pantallas", null, nuevoLevel);
 		} else {
@@ -151,7 +151,7 @@ public class MyApplication extends Application {
 
 		if (!c.moveToFirst()) {
 			ContentValues nuevoLevel = new ContentValues();
-			nuevoLevel.put("difficulty", 98);
+			nuevoLevel.put("difficulty", LANGUAGE_DB);
 			nuevoLevel.put("level", 1);
 			db.insert("Pantallas", null, nuevoLevel);
 		} else {

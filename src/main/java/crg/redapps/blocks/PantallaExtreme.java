@@ -484,7 +484,7 @@ public class PantallaExtreme extends Activity{
         	}
 		});
 		dialog.show();
-    	if(level == 30 && difficulty == 3 && this.app.getLevelDifficult() == 31)
+    	if(level == 30 && difficulty == DIFF && this.app.getLevelDifficult() == 31)
     		rateGame();
     }
     
@@ -934,7 +934,7 @@ public class PantallaExtreme extends Activity{
 		else if (difficulty == 2) {
 			rate.setText(this.getResources().getString(R.string.diffgotit));
 		} 
-		else if (difficulty == 3) {
+		else if (difficulty == DIFF) {
 			rate.setText(this.getResources().getString(R.string.extrgotit));
 		}
 		rate.setTypeface(this.tf);

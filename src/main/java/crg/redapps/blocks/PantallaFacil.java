@@ -841,7 +841,7 @@ public class PantallaFacil extends Activity {
         dialog.setContentView(R.layout.gotit_dialog);
         TextView rate = (TextView) dialog.findViewById(R.id.textDialogRate);
         if (difficulty == EASY) rate.setText(getResources().getString(R.string.normgotit));
-        else if (difficulty == 2) rate.setText(getResources().getString(R.string.diffgotit));
+        else if (difficulty == NORM) rate.setText(getResources().getString(R.string.diffgotit));
         else if (difficulty == 3) rate.setText(getResources().getString(R.string.extrgotit));
         rate.setTypeface(tf);
         Button go = (Button) dialog.findViewById(R.id.buttonNextRate);
