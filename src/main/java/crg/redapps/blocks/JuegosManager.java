@@ -85,8 +85,7 @@ public class JuegosManager extends Activity {
 				@Override
 				public void onClick(View v) {
 					
-					Intent i = new Intent();
-					i = new Intent (getApplicationContext(), LevelsScreen.class );
+					Intent i = new Intent (getApplicationContext(), LevelsScreen.class );
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					
 					// Enviamos a LevelsScreen el parámetro del nivel de dificultad
@@ -109,8 +108,7 @@ public class JuegosManager extends Activity {
 					// Si el nivel alcanzado en fácil supera el 30...
 					if(app.getLevelEasy()> 30){
 						
-						Intent i = new Intent();
-						i = new Intent (getApplicationContext(), LevelsScreen.class );
+						Intent i = new Intent (getApplicationContext(), LevelsScreen.class );
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						
 						// Enviamos a LevelsScreen el parámetro del nivel de dificultad
@@ -137,8 +135,7 @@ public class JuegosManager extends Activity {
 			public void onClick(View v) {
 				// Si el nivel alcanzado en normal supera el 30...
 				if(app.getLevelNormal() > 30 ){
-					Intent i = new Intent();
-					i = new Intent (getApplicationContext(), LevelsScreen.class );
+					Intent i = new Intent (getApplicationContext(), LevelsScreen.class );
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// Enviamos a LevelsScreen el parámetro del nivel de dificultad
 					Bundle b = new Bundle();
@@ -166,8 +163,7 @@ public class JuegosManager extends Activity {
 				// Si el nivel alcanzado en difícil supera el 30...
 				if(app.getLevelDifficult() > 30 ){
 					
-					Intent i = new Intent();
-					i = new Intent (getApplicationContext(), LevelsScreen.class );
+					Intent i = new Intent (getApplicationContext(), LevelsScreen.class );
 					// Enviamos a LevelsScreen el parámetro del nivel de dificultad
 					Bundle b = new Bundle();
 					b.putInt("difficulty", EXTR);

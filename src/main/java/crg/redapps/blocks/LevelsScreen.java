@@ -209,8 +209,7 @@ public class LevelsScreen extends Activity {
 			public void onClick(View view) {
 				// Si es la primera vez que se jugaba...
 				if(app.isFirstTime()){
-					Intent i = new Intent();
-					i = new Intent(getApplicationContext(),HowToManager.class);
+					Intent i = new Intent(getApplicationContext(),HowToManager.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(i);
 					finish();
@@ -218,8 +217,7 @@ public class LevelsScreen extends Activity {
 				// si no sí
 				else {
 					if(difficulty == EXTR || difficulty == DIFF){
-						Intent i = new Intent();
-						i = new Intent(getApplicationContext(), PantallaExtreme.class);
+						Intent i = new Intent(getApplicationContext(), PantallaExtreme.class);
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						// Enviamos el nivel de dificultad y en qué pantalla estamos
 						Bundle b = new Bundle();
@@ -230,8 +228,7 @@ public class LevelsScreen extends Activity {
 						finish();
 					}
 					else{
-						Intent i = new Intent();
-						i = new Intent (getApplicationContext(), PantallaFacil.class );
+						Intent i = new Intent (getApplicationContext(), PantallaFacil.class );
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						// Enviamos el nivel de dificultad y en qué pantalla estamos
 						Bundle b = new Bundle();

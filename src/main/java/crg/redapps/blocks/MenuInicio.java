@@ -60,8 +60,7 @@ public class MenuInicio extends Activity {
 			 */
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent();
-				i = new Intent (getApplicationContext(), JuegosManager.class );
+				Intent i = new Intent (getApplicationContext(), JuegosManager.class );
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
 				finish();
@@ -77,8 +76,7 @@ public class MenuInicio extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				Intent i = new Intent();
-		    	i = new Intent (getApplicationContext(), Options.class );
+				Intent i = new Intent (getApplicationContext(), Options.class );
 		        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		        startActivity(i);
 		        finish();

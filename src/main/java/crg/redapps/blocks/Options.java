@@ -96,9 +96,7 @@ public class Options extends Activity {
 			@Override
 			public void onClick(View v) {
 				// we open the rules activity
-				Intent intent = new Intent();
-
-				intent = new Intent(getApplicationContext(), HowToManager.class);
+				Intent intent = new Intent(getApplicationContext(), HowToManager.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
 				Bundle b = new Bundle();

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 
 import crg.redapps.blocks.MyApplication;
 import crg.redapps.blocks.Options;
@@ -27,7 +26,7 @@ public class FragmentHowToSix extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = (RelativeLayout) inflater.inflate(
+		view = inflater.inflate(
 				R.layout.activity_howto_six, container, false);
 
 		app = (MyApplication) getActivity().getApplication();
@@ -64,7 +63,6 @@ public class FragmentHowToSix extends Fragment {
 					startActivity(intent);
 					getActivity().finish();				
 				}else{
-					Intent pantallaFacilIntent = new Intent();
 					Intent intent = new Intent(getActivity().getApplicationContext(), PantallaFacil.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		            Bundle b = new Bundle();
