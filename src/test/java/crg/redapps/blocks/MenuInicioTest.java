@@ -1,15 +1,18 @@
 package crg.redapps.blocks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuInicioTest {
@@ -31,5 +34,12 @@ public class MenuInicioTest {
 		menu = Robolectric.setupActivity(MenuInicio.class);
 		((Button) menu.findViewById(R.id.ButtonOptions)).performClick();
 		assertEquals(Options.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void opensWithTheGameFontLoadedAsOnAPhone() {
+		MenuInicio menu = Robolectric.setupActivity(MenuInicio.class);
+		assertNotEquals(Typeface.DEFAULT, ((Button) menu.findViewById(R.id.buttonPlay)).getTypeface());
 	}
 }
